@@ -85,6 +85,26 @@ public class Prefs {
 	public class Marking {
 
 		public boolean		trim_tail;
+		public Service		ez = new Service();
+		public A1			a1 = new A1();
+	}
+
+	/**
+	 * Сервис проверки кодов маркировки: адрес и учётные данные
+	 */
+	public class Service {
+		public boolean	enabled;
+		public String	login = "";
+		public String	password = "";
+		public String	server = "";
+	}
+
+	public class A1 extends Service {
+		public String	UID = "";
+	}
+
+	public boolean isSanta() {
+		return general.options.toLowerCase().contains("santa");
 	}
 
 	/**
@@ -296,6 +316,15 @@ public class Prefs {
 		updateapp_dir = preferences.getString(resources.getString(R.string.pref_UPDATEAPP_DIR), resources.getString(R.string.ftp_dir_default));
 		
 		marking.trim_tail = preferences.getBoolean(resources.getString(R.string.pref_marking_trim_tail), true);
+		marking.ez.enabled = preferences.getBoolean(resources.getString(R.string.pref_marking_ez_enabled), false);
+		marking.ez.login = preferences.getString(resources.getString(R.string.pref_marking_ez_login), "");
+		marking.ez.password = preferences.getString(resources.getString(R.string.pref_marking_ez_password), "");
+		marking.ez.server = preferences.getString(resources.getString(R.string.pref_marking_ez_server), "");
+		marking.a1.enabled = preferences.getBoolean(resources.getString(R.string.pref_marking_a1_enabled), false);
+		marking.a1.login = preferences.getString(resources.getString(R.string.pref_marking_a1_login), "");
+		marking.a1.password = preferences.getString(resources.getString(R.string.pref_marking_a1_password), "");
+		marking.a1.server = preferences.getString(resources.getString(R.string.pref_marking_a1_server), "");
+		marking.a1.UID = preferences.getString(resources.getString(R.string.pref_marking_a1_uid), "");
 
 		scan_camera_enable = preferences.getBoolean(resources.getString(R.string.pref_SCAN_CAMERA_ENABLE), false);
 		scan_camera_flash = preferences.getBoolean(resources.getString(R.string.pref_SCAN_CAMERA_FLASH), false);

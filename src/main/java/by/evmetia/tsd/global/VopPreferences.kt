@@ -679,19 +679,19 @@ class VopPreferences() {
                 IDS.REQUEST_PRICE -> R.string.FLG_VOP_PRICE_REQUEST
                 // The alias is read from the general preferences on each call, so renaming a date
                 // or field alias changes these labels without restarting.
-                IDS.REQUEST_DATE1 -> return context.getString(R.string.FLG_VOP_DATE1_REQUEST, Preferences.general.aliasDate1())
-                IDS.REQUEST_DATE1_FOR_WEIGHT_ITEM -> return context.getString(R.string.FLG_VOP_DATE1_REQUEST_FOR_WEIGHT, Preferences.general.aliasDate1())
-                IDS.REQUIRED_DATE1 -> return context.getString(R.string.FLG_VOP_DATE1_REQUIRED, Preferences.general.aliasDate1())
-                IDS.BAN_EXPIRED_DATE1 -> return context.getString(R.string.FLG_VOP_DISALLOW_DATE1_EXPIRED, Preferences.general.aliasDate1())
-                IDS.REQUEST_DATE2 -> return context.getString(R.string.FLG_VOP_DATE2_REQUEST, Preferences.general.aliasDate2())
-                IDS.REQUIRED_DATE2 -> return context.getString(R.string.FLG_VOP_DATE2_REQUIRED, Preferences.general.aliasDate2())
-                IDS.BAN_EXPIRED_DATE2 -> return context.getString(R.string.FLG_VOP_DISALLOW_DATE2_EXPIRED, Preferences.general.aliasDate2())
-                IDS.REQUEST_FIELD1 -> return context.getString(R.string.FLG_VOP_FIELD1_REQUEST, Preferences.general.aliasField1())
-                IDS.REQUIRED_FIELD1 -> return context.getString(R.string.FLG_VOP_FIELD1_REQUIRED, Preferences.general.aliasField1())
-                IDS.REQUEST_FIELD2 -> return context.getString(R.string.FLG_VOP_FIELD2_REQUEST, Preferences.general.aliasField2())
-                IDS.REQUIRED_FIELD2 -> return context.getString(R.string.FLG_VOP_FIELD2_REQUIRED, Preferences.general.aliasField2())
-                IDS.REQUEST_FIELD3 -> return context.getString(R.string.FLG_VOP_FIELD3_REQUEST, Preferences.general.aliasField3())
-                IDS.REQUIRED_FIELD3 -> return context.getString(R.string.FLG_VOP_FIELD3_REQUIRED, Preferences.general.aliasField3())
+                IDS.REQUEST_DATE1 -> return context.getString(R.string.FLG_VOP_DATE1_REQUEST, Prefs.getInstance().general.aliasDate1())
+                IDS.REQUEST_DATE1_FOR_WEIGHT_ITEM -> return context.getString(R.string.FLG_VOP_DATE1_REQUEST_FOR_WEIGHT, Prefs.getInstance().general.aliasDate1())
+                IDS.REQUIRED_DATE1 -> return context.getString(R.string.FLG_VOP_DATE1_REQUIRED, Prefs.getInstance().general.aliasDate1())
+                IDS.BAN_EXPIRED_DATE1 -> return context.getString(R.string.FLG_VOP_DISALLOW_DATE1_EXPIRED, Prefs.getInstance().general.aliasDate1())
+                IDS.REQUEST_DATE2 -> return context.getString(R.string.FLG_VOP_DATE2_REQUEST, Prefs.getInstance().general.aliasDate2())
+                IDS.REQUIRED_DATE2 -> return context.getString(R.string.FLG_VOP_DATE2_REQUIRED, Prefs.getInstance().general.aliasDate2())
+                IDS.BAN_EXPIRED_DATE2 -> return context.getString(R.string.FLG_VOP_DISALLOW_DATE2_EXPIRED, Prefs.getInstance().general.aliasDate2())
+                IDS.REQUEST_FIELD1 -> return context.getString(R.string.FLG_VOP_FIELD1_REQUEST, Prefs.getInstance().general.aliasField1())
+                IDS.REQUIRED_FIELD1 -> return context.getString(R.string.FLG_VOP_FIELD1_REQUIRED, Prefs.getInstance().general.aliasField1())
+                IDS.REQUEST_FIELD2 -> return context.getString(R.string.FLG_VOP_FIELD2_REQUEST, Prefs.getInstance().general.aliasField2())
+                IDS.REQUIRED_FIELD2 -> return context.getString(R.string.FLG_VOP_FIELD2_REQUIRED, Prefs.getInstance().general.aliasField2())
+                IDS.REQUEST_FIELD3 -> return context.getString(R.string.FLG_VOP_FIELD3_REQUEST, Prefs.getInstance().general.aliasField3())
+                IDS.REQUIRED_FIELD3 -> return context.getString(R.string.FLG_VOP_FIELD3_REQUIRED, Prefs.getInstance().general.aliasField3())
                 IDS.CONTROL_SUPPLIER_ASSORTMENT -> R.string.FLG_VOP_ASSORTMENT_CONTROL
                 IDS.ALLOW_OUT_OF_ASSORTMENT -> R.string.FLG_VOP_ASSORTMENT_CONTROL_CONFIRM
                 IDS.IS_ORDER -> R.string.FLG_VOP_ORDER

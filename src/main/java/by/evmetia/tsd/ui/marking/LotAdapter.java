@@ -78,7 +78,7 @@ public class LotAdapter extends ArrayAdapter<ScannedLotEntity> {
 
         holder.indicator.setBackgroundColor(0);
 
-        holder.textAcceptedCount.setText(String.format("%s", NumberExtention.formatTrimmed(item.acceptedCount, 3)));
+        holder.textAcceptedCount.setText(String.format("%s", NumberExtention.formatTrimmed(item.getAcceptedCount(), 3)));
 
         // Visibility is set on every bind because recycled rows keep their previous state; null or
         // empty text hides the field.
@@ -91,17 +91,17 @@ public class LotAdapter extends ArrayAdapter<ScannedLotEntity> {
         holder.layoutType.setVisibility(TextUtils.isEmpty(item.type) ? View.GONE : View.VISIBLE);
         holder.textType.setText(item.type);
 
-        holder.textCapacity.setText(NumberExtention.formatTrimmed(item.capacity, 3));
+        holder.textCapacity.setText(NumberExtention.formatTrimmed(item.getBoxCapacity(), 3));
 
-        holder.textCode.setText(item.code);
+        holder.textCode.setText(item.idLot);
 
-        // Status 1 is green and 2 is orange; any other value gives colour 0, which is fully
+        // ACCEPTED is green and PARTIALLY_ACCEPTED is orange; any other status gives colour 0, which is fully
         // transparent.
         switch (item.getStatus()){
-            case 1:
+            case ACCEPTED:
                 holder.indicator.setBackgroundColor(Const.Color.intGREEN);
                 break;
-            case 2:
+            case PARTIALLY_ACCEPTED:
                 holder.indicator.setBackgroundColor(Const.Color.intORANGE);
                 break;
             default:

@@ -35,7 +35,7 @@ import by.evmetia.tsd.data.database.entity.DocumentDetailEntity
 import by.evmetia.tsd.data.database.entity.DocumentEntity
 import by.evmetia.tsd.data.database.entity.ScannedLotEntity
 import by.evmetia.tsd.databinding.ActivityMarkingBinding
-import by.evmetia.tsd.global.Preferences
+import by.evmetia.tsd.global.Prefs
 import by.evmetia.tsd.global.ScannerData
 import by.evmetia.tsd.global.Voices
 import by.evmetia.tsd.global.interfaces.OnDotsMenuClickListener
@@ -57,7 +57,7 @@ class MarkingActivityBy : BaseActivity() {
     private lateinit var documentEntity: DocumentEntity
     private var hasChanges: Boolean = false
     private var isTrusted: Boolean = false
-    private var adapter: ScannedLotAdapter? = null
+    private var adapter: LotAdapter? = null
     private var questionDialog: AlertDialog? = null
     private var parentLot: ScannedLotEntity? = null
     private var boxScanDialog: AlertDialog? = null
@@ -86,7 +86,7 @@ class MarkingActivityBy : BaseActivity() {
         setTitle(R.string.activity_marking)
 
         // Throws at once if no current document was set before this screen opened.
-        this.documentEntity = Preferences.documentEntity!!
+        this.documentEntity = Prefs.getInstance().document!!
         // A missing extra gives 0, which is still passed on to the lookup.
         val idDetail = intent.getLongExtra("idDetail", 0)
         detailEntity = DocumentDetailDao().getEntityById(idDetail)
@@ -308,7 +308,7 @@ class MarkingActivityBy : BaseActivity() {
             executor.execute(
                 this@MarkingActivityBy,
                 entity.idLot,
-                Preferences.online.loggedUser?.login ?: "",
+                Prefs.getInstance().online.loggedUser?.login ?: "",
                 object : ItemInfoExecutor.Callback {
                     override fun call() {
                         updateDetail()
@@ -383,7 +383,7 @@ class MarkingActivityBy : BaseActivity() {
             // The quantity is rewritten only when trust acceptance is on and "accept all" was not
             // used in this session.
             if (isTrustAccept && !isTrusted) {
-                if (Preferences.isSanta()) {
+                if (Prefs.getInstance().isSanta()) {
                     if (documentEntity.vop.preferences.checkItemLotsCount) {
                         // In this mode the accepted count must equal the detail quantity. If it
                         // differs, a warning is shown and the screen closes after it is dismissed.
@@ -521,7 +521,7 @@ class MarkingActivityBy : BaseActivity() {
         data = ScannedLotDao().getEntities(
             where.selection(), where.selectionArgs(), null, null, null
         )
-        if (data != null) adapter = ScannedLotAdapter(this@MarkingActivityBy, data!!, mOnDotsMenuClickListener)
+        if (data != null) adapter = LotAdapter(this@MarkingActivityBy, data!!, mOnDotsMenuClickListener)
         binding.listView.adapter = adapter
         updateAcceptedCountText()
         validateTrustAcceptButton()
@@ -543,7 +543,7 @@ class MarkingActivityBy : BaseActivity() {
             callback.invoke(null, null, null)
             return
         }
-        val marking = Preferences.marking
+        val marking = Prefs.getInstance().marking
         val ezprefs = marking.ez
         val a1prefs = marking.a1
         // When neither service is enabled, the lot is saved without status.
@@ -688,7 +688,7 @@ class MarkingActivityBy : BaseActivity() {
     fun scrollToLot(id: Long) {
         if (adapter != null) {
             val position = adapter!!.getItemPosition(id)
-            binding.listView.scrollToPosition(position)
+            binding.listView.smoothScrollToPosition(position)
         }
     }
 
@@ -716,7 +716,7 @@ class MarkingActivityBy : BaseActivity() {
             val quantityOrder = detailEntity.quantityOrder
             if (percent > 0) {
                 // In this mode the base is the current quantity rather than the ordered one.
-                val quantity = if (Preferences.isSanta()) detailEntity.quantity else quantityOrder
+                val quantity = if (Prefs.getInstance().isSanta()) detailEntity.quantity else quantityOrder
                 // The result is rounded up, so any positive percent of a positive base needs at
                 // least 1. For example, 7 / 100 * 20 = 1.4, which gives 2.
                 return Math.ceil(quantity / 100 * percent)

@@ -73,7 +73,7 @@ public class LotInfoExecutor
 						response = new Lots.LotInfo();
 						response.nameSku = pLot.data.get(0);
 						response.GTIN = pLot.data.get(1);
-						response.SERIAL = pLot.data.get(2);
+						response.serial = pLot.data.get(2);
 						error = false;
 					}
 					else

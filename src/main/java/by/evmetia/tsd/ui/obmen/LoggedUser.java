@@ -1,0 +1,8 @@
+package by.evmetia.tsd.ui.obmen;
+
+/**
+ * Пользователь, вошедший на сервер
+ */
+public class LoggedUser {
+    public String login;
+}

@@ -1,0 +1,53 @@
+/*
+ * Start of the app on this machine (README): boots Robolectric as the device, seeds it from the
+ * file given as the first argument (stubs/seed.json by default, see stubs/start.sh), opens the marking screen on the
+ * seeded line, then takes one input a line from standard input: "back" presses back, any other
+ * line is a scan. The screen is printed after each.
+ */
+package by.evmetia.tsd.host;
+
+import by.evmetia.tsd.ui.marking.MarkingActivityBy;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private static String seed = "stubs/seed.json";
+
+    public static void main(String[] args) {
+        if (args.length > 0) seed = args[0];
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        ActivityController<MarkingActivityBy> controller = Host.open(Host.seed(new File(seed)));
+        MarkingActivityBy screen = controller.get();
+        System.out.print(Host.screen(screen));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; !screen.isFinishing() && (line = in.readLine()) != null; ) {
+            System.out.println("> " + line);
+            if (line.equals("back")) {
+                screen.onBackPressed();
+                Host.settle();
+            } else {
+                Host.scan(line);
+            }
+            System.out.print(Host.screen(screen));
+        }
+    }
+}
