@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The start (README): builds the app, then runs the host launcher (stubs/host, Start) on a seed file
-# (the first argument, stubs/seed.json by default). Scans come one a line from standard input;
-# "back" presses back. The screen is printed on standard output after each.
+# (the first argument, stubs/seed.json by default). Inputs come one a line from standard input: a
+# scan, "back", "tap TEXT", "menu N TEXT", "type TEXT". The screen is printed after each.
 set -e
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath -Dmdep.includeScope=test < /dev/null >&2

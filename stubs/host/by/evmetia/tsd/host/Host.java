@@ -12,8 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 public class Host {
 
@@ -101,6 +107,95 @@ public class Host {
                 new Intent(Helpers.getInstance().deviceHelper.BROADCAST_ACTION)
                         .putExtra(Helpers.getInstance().deviceHelper.BARCODE_EXTRA, code));
         settle();
+    }
+
+    /**
+     * One input of the user: "back" presses back; "tap TEXT" taps the button of an open dialog or
+     * of the screen, the row of the list or the item of the options menu with this text; "menu N
+     * TEXT" picks TEXT in the menu of row N; "type TEXT" types into the open dialog's field; any
+     * other line is a scan
+     */
+    public static void input(Activity activity, String line) {
+        String[] words = line.split(" ", 3);
+        if (line.equals("back")) activity.onBackPressed();
+        else if (words[0].equals("tap") && words.length > 1) tap(activity, line.substring(4));
+        else if (words[0].equals("menu") && words.length > 2) rowMenu(activity, Integer.parseInt(words[1]) - 1, words[2]);
+        else if (words[0].equals("type") && words.length > 1) type(line.substring(5));
+        else {
+            scan(line);
+            return;
+        }
+        settle();
+    }
+
+    private static void tap(Activity activity, String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            for (int id : new int[]{android.R.id.button1, android.R.id.button2, android.R.id.button3}) {
+                Button button = dialog.isShowing() ? dialog.findViewById(id) : null;
+                if (button != null && button.getVisibility() == View.VISIBLE && button.getText().toString().equalsIgnoreCase(text)) {
+                    button.performClick();
+                    return;
+                }
+            }
+        for (int id : new int[]{R.id.buttonCreateBox, R.id.button_trustAccept}) {
+            Button button = activity.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && button.getText().toString().equalsIgnoreCase(text)) {
+                button.performClick();
+                return;
+            }
+        }
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.code).equals(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        Menu menu = new PopupMenu(activity, list).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(text)) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        System.out.println("(nothing to tap: " + text + ")");
+    }
+
+    private static void rowMenu(Activity activity, int position, String text) {
+        ListView list = activity.findViewById(R.id.listView);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.dotsMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.getTitle().toString().equalsIgnoreCase(text)) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        popup.dismiss();
+        System.out.println("(no such row menu item: " + text + ")");
+    }
+
+    private static void type(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            EditText field = dialog.isShowing() ? editText(dialog.getWindow().getDecorView()) : null;
+            if (field != null) {
+                field.setText(text);
+                return;
+            }
+        }
+        System.out.println("(no field to type in)");
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Start of the app on this machine (README): boots Robolectric as the device, seeds it from the
  * file given as the first argument (stubs/seed.json by default, see stubs/start.sh), opens the marking screen on the
- * seeded line, then takes one input a line from standard input: "back" presses back, any other
- * line is a scan. The screen is printed after each.
+ * seeded line, then takes one input a line from standard input (Host.input: a scan, "back", "tap
+ * TEXT", "menu N TEXT", "type TEXT"). The screen is printed after each.
  */
 package by.evmetia.tsd.host;
 
@@ -41,12 +41,7 @@ public class Start {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; !screen.isFinishing() && (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
-            if (line.equals("back")) {
-                screen.onBackPressed();
-                Host.settle();
-            } else {
-                Host.scan(line);
-            }
+            Host.input(screen, line);
             System.out.print(Host.screen(screen));
         }
     }
