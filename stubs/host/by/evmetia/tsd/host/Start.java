@@ -1,6 +1,6 @@
 /*
  * Start of the app on this machine (README): boots Robolectric as the device, seeds it from the
- * file given as the first argument (stubs/seed.json by default, see stubs/start.sh), opens the marking screen on the
+ * file given as the first argument (stubs/seed.json by default), opens the marking screen on the
  * seeded line, then takes one input a line from standard input (Host.input: a scan, "back", "tap
  * TEXT", "menu N TEXT", "type TEXT"). The screen is printed after each.
  */
