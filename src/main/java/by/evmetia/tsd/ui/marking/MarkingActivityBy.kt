@@ -185,7 +185,7 @@ class MarkingActivityBy : BaseActivity() {
         if (boxScanDialog?.isShowing == true) {
             boxScanDialog?.dismiss()
             val idLot = data.barcode
-            createBox(idLot)
+            if (!createBox(idLot)) return
             hasChanges = true
             // The new box becomes the current level, so later scans are placed inside it.
             parentLot = ScannedLotDao().getEntityByIdLot(idLot, null)
