@@ -16,7 +16,7 @@ public abstract class NumberExtention
         String format = "%." + scale + "f";
         String result = String.format(Locale.ROOT, format, n);
         
-        while (result.endsWith("0"))
+        while (scale > 0 && result.endsWith("0"))
             result = result.substring(0, result.length() - 1);
         
         if (result.endsWith(".") || result.endsWith(","))
@@ -37,7 +37,7 @@ public abstract class NumberExtention
         String format = "%." + scale + "f";
         String result = String.format(Locale.ROOT, format, n);
     
-        while (result.endsWith("0"))
+        while (scale > 0 && result.endsWith("0"))
             result = result.substring(0, result.length() - 1);
     
         if (result.endsWith(".") || result.endsWith(","))

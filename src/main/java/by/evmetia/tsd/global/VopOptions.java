@@ -183,6 +183,8 @@ public class VopOptions {
         set.set(42, this.allowNewLot);
         set.set(41, this.allowDeleteLot);
         set.set(50, this.allowTeamWork);
+        set.set(43, this.hidePrice);
+        set.set(44, this.hideBalance);
 
         // an empty set yields an empty array
         long[] words = set.toLongArray();

@@ -247,7 +247,7 @@ class VopPreferences() {
 
     @JvmField
     @JsonProperty("requiredField2")
-    @VopPreference(group = GROUPS.GENERAL, id = IDS.REQUIRED_FIELD2, order = 316, bit = 23)
+    @VopPreference(group = GROUPS.GENERAL, id = IDS.REQUIRED_FIELD2, order = 316, bit = 24)
     var requiredField2 = false // 24. Обязательность доп. поля 2
 
     @JvmField
@@ -583,6 +583,8 @@ class VopPreferences() {
         bitSet[40] = checkLotBalance
         bitSet[42] = allowNewLot
         bitSet[41] = allowDeleteLot
+        bitSet[43] = hidePrice
+        bitSet[44] = hideBalance
         bitSet[49] = allowCreateBox
         bitSet[47] = allowTrustAccept
         bitSet[48] = confirmOrderOverQuantity
