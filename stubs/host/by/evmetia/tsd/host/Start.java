@@ -24,10 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private static String seed = "stubs/seed.json";
-
     public static void main(String[] args) {
-        if (args.length > 0) seed = args[0];
+        // a system property: the test below runs in Robolectric's class loader, with its own statics
+        if (args.length > 0) System.setProperty("tsd.seed", args[0]);
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -35,7 +34,7 @@ public class Start {
 
     @Test
     public void session() throws Exception {
-        ActivityController<MarkingActivityBy> controller = Host.open(Host.seed(new File(seed)));
+        ActivityController<MarkingActivityBy> controller = Host.open(Host.seed(new File(System.getProperty("tsd.seed", "stubs/seed.json"))));
         MarkingActivityBy screen = controller.get();
         System.out.print(Host.screen(screen));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
