@@ -104,7 +104,12 @@ public abstract class BaseDao<T> {
     }
 
     public T getEntityById(long id) {
-        List<T> list = getEntities("_id = ?", new String[]{String.valueOf(id)}, null, null, null);
+        return getEntity("_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    // первая строка по условию; null, если её нет
+    protected T getEntity(String selection, String[] selectionArgs) {
+        List<T> list = getEntities(selection, selectionArgs, null, null, null);
         return list.isEmpty() ? null : list.get(0);
     }
 

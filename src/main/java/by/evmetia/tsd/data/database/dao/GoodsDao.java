@@ -5,8 +5,6 @@ import android.content.ContentValues;
 import by.evmetia.tsd.data.database.DB;
 import by.evmetia.tsd.data.database.entity.GoodsEntity;
 
-import java.util.List;
-
 import org.apache.commons.lang3.StringUtils;
 import org.sqlite.database.sqlite.SQLiteCursor;
 
@@ -64,8 +62,7 @@ public class GoodsDao extends BaseDao<GoodsEntity> {
 
     // товар по штрихкоду; null, если его нет
     public GoodsEntity getEntityByBarcode(String barcode) {
-        List<GoodsEntity> list = getEntities("barcode = ?", new String[]{barcode}, null, null, null);
-        return list.isEmpty() ? null : list.get(0);
+        return getEntity("barcode = ?", new String[]{barcode});
     }
 
     /**

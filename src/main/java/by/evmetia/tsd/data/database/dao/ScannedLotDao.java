@@ -109,8 +109,7 @@ public class ScannedLotDao extends BaseDao<ScannedLotEntity> {
         SelectionBuilder where = new SelectionBuilder();
         where.and("idLot = ?", idLot);
         if (idDocument != null) where.and("idDocument = ?", idDocument);
-        List<ScannedLotEntity> list = getEntities(where.selection(), where.selectionArgs(), null, null, null);
-        return list.isEmpty() ? null : list.get(0);
+        return getEntity(where.selection(), where.selectionArgs());
     }
 
     /**
@@ -123,8 +122,7 @@ public class ScannedLotDao extends BaseDao<ScannedLotEntity> {
         where.and("idLot = ?", idLot);
         if (idDetail != null) where.and("idDetail = ?", idDetail);
         if (idParent != null) where.and("idParent = ?", idParent);
-        List<ScannedLotEntity> list = getEntities(where.selection(), where.selectionArgs(), null, null, null);
-        return list.isEmpty() ? null : list.get(0);
+        return getEntity(where.selection(), where.selectionArgs());
     }
 
     // все лоты и короба строки документа

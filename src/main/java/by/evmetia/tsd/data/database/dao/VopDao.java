@@ -11,8 +11,6 @@ import by.evmetia.tsd.global.VopPreferences;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.util.List;
-
 import org.sqlite.database.sqlite.SQLiteCursor;
 
 /**
@@ -83,7 +81,6 @@ public class VopDao extends BaseDao<VopEntity> {
 
     // вид операции по коду; null, если его нет
     public VopEntity getVopByVop(String code) {
-        List<VopEntity> list = getEntities("code = ?", new String[]{code}, null, null, null);
-        return list.isEmpty() ? null : list.get(0);
+        return getEntity("code = ?", new String[]{code});
     }
 }
