@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.regex.Matcher;
 
 /**
  * Sends label text to a network printer over a raw TCP socket on port 9100. One socket is shared
@@ -167,9 +168,8 @@ public class TCPPrinter extends Printer {
             if (pos > -1) {
                 String key = s.substring(0, pos);
                 String value = s.substring(pos + 1);
-                // The key is matched as a regular expression and the value is a replacement
-                // pattern, so '$' and '\' in the value are not taken literally.
-                ticket = ticket.replaceAll(key, value);
+                // The key is matched as a regular expression; the value is taken literally.
+                ticket = ticket.replaceAll(key, Matcher.quoteReplacement(value));
                 // If "@number@" appears more than once, the last value wins. If it is absent,
                 // @barcode@ becomes empty.
                 if (key.equalsIgnoreCase("@number@")) {
@@ -179,7 +179,7 @@ public class TCPPrinter extends Printer {
         }
 
         // Runs after the loop so it uses the barcode found there.
-        return ticket.replaceAll("@barcode@", barcode);
+        return ticket.replaceAll("@barcode@", Matcher.quoteReplacement(barcode));
     }
 
 }

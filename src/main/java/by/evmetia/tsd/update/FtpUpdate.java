@@ -11,6 +11,7 @@ import android.widget.TextView;
 import by.brivenor.HtmlBuilder;
 import by.brivenor.extentions.DateExtentions;
 import by.brivenor.extentions.FileExtentions;
+import by.evmetia.tsd.BuildConfig;
 import by.evmetia.tsd.R;
 import by.evmetia.tsd.global.Dirs;
 import by.evmetia.tsd.global.Prefs;
@@ -67,7 +68,7 @@ public class FtpUpdate
 		else
 		{// выполнено
 			// код установленной версии
-			if (((Long) success[0]) > 1102880396L)
+			if (((Long) success[0]) > BuildConfig.VERSION_CODE)
 			{
 				updateAvailable.setText(mContext.getResources().getString(R.string.update_available, success[1]));
 				updateAvailable.setVisibility(View.VISIBLE);
@@ -220,8 +221,10 @@ public class FtpUpdate
 	public String getProperty(String key, String filename) throws IOException
 	{
 		Properties properties = new Properties();
-		FileInputStream fileInputStream = new FileInputStream(filename);
-		properties.load(new InputStreamReader(fileInputStream, StandardCharsets.UTF_8));
+		try (FileInputStream fileInputStream = new FileInputStream(filename))
+		{
+			properties.load(new InputStreamReader(fileInputStream, StandardCharsets.UTF_8));
+		}
 		return properties.getProperty(key);
 	}
 

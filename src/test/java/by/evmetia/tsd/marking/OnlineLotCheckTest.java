@@ -102,11 +102,13 @@ public class OnlineLotCheckTest extends AppTest {
         Host.scan(UNKNOWN);
         assertDialog("404: Код не найден: " + UNKNOWN + " [OK]");
 
-        // A1: an invalid code; declined under "ban invalid lots"; wrong password; no connection
+        // A1: an invalid code; declined, without and under "ban invalid lots"; wrong password; no connection
         marking.ez.enabled = false;
         marking.a1.enabled = true;
         Host.scan(INVALID);
         assertDialog("Марка не подтверждена! [OK]");
+        Host.scan(VALID);
+        Host.input(screen, "tap Отклонить");
         Prefs.getInstance().document.vop.preferences.banInvalidLot = true;
         Host.scan(VALID);
         Host.input(screen, "tap Отклонить");

@@ -165,6 +165,7 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
             });
         } else {
             Malevich.loadImage(holderIV, null);
+            holder.imageView.setOnClickListener(null);
         }
 
         //отображение картинки с комментарие и возможностью ее удаления

@@ -623,7 +623,7 @@ class MarkingActivityBy : BaseActivity() {
                             val message = statusMessage
                             val status = statusCode
                             // The A1 Lot is passed on so its expiration date can be stored.
-                            callback.invoke(status, message, lot)
+                            if (which) callback.invoke(status, message, lot)
                         }
                     } else {
                         alertDialog = DialogExtentions.error(

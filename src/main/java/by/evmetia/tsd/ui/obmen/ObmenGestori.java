@@ -138,7 +138,7 @@ public class ObmenGestori extends Obmen {
 					DocumentBuilder builder;
 					Document doc;
 
-					builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+					builder = factory.newDocumentBuilder();
 					doc = builder.parse(vFileInputStream);
 
 					NodeList rootNodes = doc.getDocumentElement().getChildNodes();
@@ -601,7 +601,7 @@ public class ObmenGestori extends Obmen {
 
 						OrderEntity order = new OrderDao().getEntityByNumber(doc.numberOrders);
 						String name = String.format("doc_%s_%s_%s_%s.xml",
-								DateExtentions.toString(doc.date, "yyMMddhhmmss"),
+								DateExtentions.toString(doc.date, "yyMMddHHmmss"),
 								doc.idVop,
 								doc.number,
 								getDocumentPrefix()

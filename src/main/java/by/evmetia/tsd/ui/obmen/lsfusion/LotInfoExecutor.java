@@ -8,7 +8,7 @@ import by.lot.Lots;
 import by.evmetia.tsd.R;
 import by.evmetia.tsd.ui.global.dialogs.LoadingDialog;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LotInfoExecutor
@@ -46,7 +46,7 @@ public class LotInfoExecutor
 		String inn,
 		OnLotInfoListener listener)
 	{
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Handler handler = new Handler(Looper.getMainLooper());
 
 		LoadingDialog loadingDialog = new LoadingDialog(context);
@@ -106,5 +106,6 @@ public class LotInfoExecutor
 					listener.onLotInfo(new Result.LotResult(response_));
 			});
 		});
+		executor.shutdown();
 	}
 }

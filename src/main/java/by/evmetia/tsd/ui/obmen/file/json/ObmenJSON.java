@@ -117,8 +117,9 @@ public class ObmenJSON extends Obmen {
                 // Each top-level key names one section, and every section holds an array of rows.
                 // Sections are handled in the order the parser returns the keys.
                 for (Iterator<String> iter = rootJSONObject.keys(); iter.hasNext(); ) {
-                    String entityName = iter.next().toLowerCase();
-                    JSONArray rowJSONArray = rootJSONObject.getJSONArray(entityName);
+                    String key = iter.next();
+                    String entityName = key.toLowerCase();
+                    JSONArray rowJSONArray = rootJSONObject.getJSONArray(key);
 
                     Result result1 = new Result.Success();
                     switch (entityName) {
@@ -389,7 +390,7 @@ public class ObmenJSON extends Obmen {
                             .enable(SerializationFeature.INDENT_OUTPUT);
 
                     // Дата в нужном формате
-                    objectMapper.setDateFormat(new SimpleDateFormat("dd-MM-yyyy hh:mm"));
+                    objectMapper.setDateFormat(new SimpleDateFormat("dd-MM-yyyy HH:mm"));
                     // Не выгружаем значения равные null
                     objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                     String json = objectMapper.writeValueAsString(document);
