@@ -619,8 +619,7 @@ class VopPreferences() {
             if (vp != null && vp.id == id) {
                 try {
                     // Field.get on this instance; the value is read at call time, not cached.
-                    val value = field[this]
-                    return value
+                    return field[this]
                 } catch (e: IllegalAccessException) {
                     return null
                 }

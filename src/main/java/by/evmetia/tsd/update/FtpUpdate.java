@@ -101,7 +101,7 @@ public class FtpUpdate
 		{
 			private String mErrorString = "";
 			private long mFlags;
-			private Long mVersionCode = (long) 0;
+			private Long mVersionCode = 0L;
 			private String mVersionName = "";
 
 			MyTask(long flags)
@@ -162,10 +162,9 @@ public class FtpUpdate
 						mFtpClient.disconnect();
 						try
 						{
-							String filename_apk_ver = mContext.getString(R.string.apk_ver_file);
 							mVersionCode = Long.valueOf(getProperty("VERSIONCODE", Dirs.getInstance().temp
-								+ filename_apk_ver));
-							mVersionName = getProperty("VERSIONNAME", Dirs.getInstance().temp + filename_apk_ver);
+								+ filename));
+							mVersionName = getProperty("VERSIONNAME", Dirs.getInstance().temp + filename);
 
 						}
 						catch (FileNotFoundException e)

@@ -31,8 +31,8 @@ public class Label
         .append("is_shipped", is_shipped)
         .append("is_aggregate", is_aggregate)
         .append("agg_count", agg_count)
-        .append("type", type == null ? null: type)
-        .append("status", status == null ? null : status)
+        .append("type", type)
+        .append("status", status)
         .toString();
     }
 }

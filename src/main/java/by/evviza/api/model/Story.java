@@ -27,7 +27,6 @@ public class Story
         if (TextUtils.isEmpty(date) || date.length() < 19)
             return "";
         
-        date.substring(0, 19);
         return DateExtentions.toString(DateExtentions.parseDate(date.substring(0, 19), DateExtentions.FORMAT_YYYY_MM_DD_HH_MM_SS), DateExtentions.FORMAT_DD_MM_YYYY);
     }
 }

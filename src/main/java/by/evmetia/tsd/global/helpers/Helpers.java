@@ -53,7 +53,7 @@ public class Helpers {
             case "MOVFAST":
                 // Only models S40 and S55 get MovFastDeviceHelper. Other MOVFAST models use the
                 // base helper.
-                switch (model.toUpperCase()) {
+                switch (model) {
                     case "S40":  deviceHelper = new MovFastDeviceHelper(context); break;
                     case "S55":  deviceHelper = new MovFastDeviceHelper(context); break;
                     default: deviceHelper = new DeviceHelper(context); break;

@@ -87,9 +87,8 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         //получаем строку документа
-        SQLiteCursor cursor2 = (SQLiteCursor) cursor;
         // Column offset 0 must match the one used in getEntity so both read the row the same way.
-        DocumentDetailEntity entity = documentDetailDao.entityFromCursor(cursor2, 0);
+        DocumentDetailEntity entity = documentDetailDao.entityFromCursor((SQLiteCursor) cursor, 0);
 
         //сходим в заказ за количеством для этой позиции
         OrderDetailEntity orderDetailEntity = null;
@@ -150,21 +149,19 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         double orderQuantityMin = orderDetailEntity == null ? 0 : orderDetailEntity.quantityMin;
         double orderQuantityMax = orderDetailEntity == null ? 0 : orderDetailEntity.quantityMax;
         double linesQuantity = documentEntity.getQuantityByBarcode(entity.barcode);
-        double orderQuantityInfo = orderQuantity;
 
         // ---------- HOLDER -----------
         //заполняем элементы формы и заодно расчитываем где какой цвет использовать
         Integer color;
-        ImageView holderIV = holder.imageView;
         if (goodsEntity != null) {
-            Malevich.loadImage(holderIV, goodsEntity.image);
+            Malevich.loadImage(holder.imageView, goodsEntity.image);
             // The listener captures this row's goods image, so it is reassigned on each bind of a
             // recycled view.
             holder.imageView.setOnClickListener(view1 -> {
                 imageClickListener.onImageClick(goodsEntity.image);
             });
         } else {
-            Malevich.loadImage(holderIV, null);
+            Malevich.loadImage(holder.imageView, null);
             holder.imageView.setOnClickListener(null);
         }
 
@@ -258,7 +255,7 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         boolean number = documentEntity.options().orderRequest;
         if (number)
             holder.textQuantOrder.setText(
-                    NumberExtention.format(orderQuantityInfo, 3)
+                    NumberExtention.format(orderQuantity, 3)
             );
         else {
             holder.textQuantOrder.setVisibility(View.GONE);

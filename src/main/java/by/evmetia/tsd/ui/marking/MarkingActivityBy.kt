@@ -111,7 +111,7 @@ class MarkingActivityBy : BaseActivity() {
         updateLotList()
 
         binding.listView.onItemClickListener = AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, position: Int, id: Long ->
-            val entity = adapter?.getItem(position) as ScannedLotEntity?
+            val entity = adapter?.getItem(position)
             if (entity?.aggregated == true) {
                 this.parentLot = entity
                 updateDetail()
@@ -403,7 +403,6 @@ class MarkingActivityBy : BaseActivity() {
                 // Boxes are excluded, so the quantity counts single lots across all levels of this
                 // detail.
                 detailEntity.quantity = acceptedLotsCount().toDouble()
-                val quanorder = detailEntity.quantityOrder
                 DocumentDetailDao().update(
                     detailEntity,
                     detailEntity.id
@@ -620,10 +619,8 @@ class MarkingActivityBy : BaseActivity() {
                                 statusCode = lot.getStatus()!!.getCode()
                                 statusMessage = lot.getStatus()!!.getNote()
                             }
-                            val message = statusMessage
-                            val status = statusCode
                             // The A1 Lot is passed on so its expiration date can be stored.
-                            if (which) callback.invoke(status, message, lot)
+                            if (which) callback.invoke(statusCode, statusMessage, lot)
                         }
                     } else {
                         alertDialog = DialogExtentions.error(

@@ -167,7 +167,7 @@ public class LotDao extends BaseDao<LotEntity> {
             idLot = StringUtils.left(idLot, pos);
 
         String selection = String.format("%s = ?", "idLot");
-        String[] selectionArgs = new String[]{String.valueOf(idLot)};
+        String[] selectionArgs = new String[]{idLot};
 
         SQLiteCursor cursor = database().query(tableName(),
                 null,

@@ -244,7 +244,7 @@ public class ObmenJSON extends Obmen {
         for (int i = 0; i < jsonArray.length(); i++) {
             // A default ObjectMapper rejects JSON properties the entity class doesn't map, unless
             // that class says otherwise.
-            T dtoObject = (T) objMapper.readValue(jsonArray.getJSONObject(i).toString(), entity);
+            T dtoObject = objMapper.readValue(jsonArray.getJSONObject(i).toString(), entity);
             // Orders need the id of the inserted row, so that each nested detail can be written to
             // its own table against that id.
             if (baseDao instanceof OrderDao) {
