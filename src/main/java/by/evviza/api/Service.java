@@ -25,12 +25,12 @@ public class Service
         this.baseUrl = baseUrl;
         this.timeout = timeout;
         
-        Retrofit retrofitGis = createRetrifit();
+        Retrofit retrofitGis = createRetrofit();
         if (retrofitGis != null)
             api = retrofitGis.create(Api.class);
     }
     
-    private Retrofit createRetrifit()
+    private Retrofit createRetrofit()
     {
         try
         {

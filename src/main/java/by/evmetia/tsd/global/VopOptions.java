@@ -40,7 +40,7 @@ public class VopOptions {
     public boolean disallowDocumentNumberEdit;
     public boolean enableBatch;
     public boolean enableMarking;
-    public boolean enableDocumnentExport;
+    public boolean enableDocumentExport;
     public boolean priceLabelControl;
     public boolean date1RequestForWeight;
     public boolean assortmentControlConfirm;
@@ -110,7 +110,7 @@ public class VopOptions {
         this.disallowDocumentNumberEdit = set.get(30);
         this.enableBatch = set.get(31);
         this.enableMarking = set.get(32);
-        this.enableDocumnentExport = set.get(33);
+        this.enableDocumentExport = set.get(33);
         this.priceLabelControl = set.get(34);
         this.date1RequestForWeight = set.get(35);
         this.assortmentControlConfirm = set.get(36);
@@ -169,7 +169,7 @@ public class VopOptions {
         set.set(30, this.disallowDocumentNumberEdit);
         set.set(31, this.enableBatch);
         set.set(32, this.enableMarking);
-        set.set(33, this.enableDocumnentExport);
+        set.set(33, this.enableDocumentExport);
         set.set(34, this.priceLabelControl);
         set.set(35, this.date1RequestForWeight);
         set.set(36, this.assortmentControlConfirm);

@@ -166,11 +166,11 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         }
 
         //отображение картинки с комментарие и возможностью ее удаления
-        holder.imageViewCommemt.setVisibility(View.GONE);
+        holder.imageViewComment.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(entity.image)) {
-            holder.imageViewCommemt.setVisibility(View.VISIBLE);
-            holder.imageViewCommemt.invalidate();
-            holder.imageViewCommemt.setOnClickListener(v -> {
+            holder.imageViewComment.setVisibility(View.VISIBLE);
+            holder.imageViewComment.invalidate();
+            holder.imageViewComment.setOnClickListener(v -> {
                 // The dialog callback deletes the comment image of this row by its id.
                 DialogExtentions.dialogWithImageComment(this.context, entity.image, dialogInterface -> {
                     if (deleteImageCommentListener != null)
@@ -252,8 +252,8 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
             holder.textLabelQuantSum.setVisibility(View.GONE);
         }
 
-        boolean number = documentEntity.options().orderRequest;
-        if (number)
+        boolean orderRequest = documentEntity.options().orderRequest;
+        if (orderRequest)
             holder.textQuantOrder.setText(
                     NumberExtention.format(orderQuantity, 3)
             );
@@ -287,21 +287,21 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         }
 
         //цвет индикатора: подсвечиваем строку, если количество не совпадает с заказом
-        boolean equals = false;
+        boolean mismatch = false;
         Integer red = R.color.colorRed;
         Integer orange = R.color.colorOrange;
 
         color = orange;
-        if (number) {
-            equals = true;
-            // No lines scanned for this barcode leaves "equals" true, so the row is always
+        if (orderRequest) {
+            mismatch = true;
+            // No lines scanned for this barcode leaves "mismatch" true, so the row is always
             // flagged, and the indicator turns red instead of orange.
             if (linesQuantity == 0) {
                 color = red;
             } else if (orderQuantityMin == 0 && orderQuantityMax == 0)
-                equals = (orderQuantity > 0) && (linesQuantity != orderQuantity);
+                mismatch = (orderQuantity > 0) && (linesQuantity != orderQuantity);
             else
-                equals = (orderQuantityMin > 0) && (linesQuantity < orderQuantityMin) ||
+                mismatch = (orderQuantityMin > 0) && (linesQuantity < orderQuantityMin) ||
                         (orderQuantityMax > 0) && (linesQuantity > orderQuantityMax);
         }
 
@@ -313,7 +313,7 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         // 0 is a fully transparent colour, which clears an indicator left over from a recycled
         // row.
         holder.indicator.setBackgroundColor(0);
-        if (equals) {
+        if (mismatch) {
             holder.indicator.setBackgroundColor(context.getColor(color));
             holder.textQuant.setTextColor(context.getColor(red));
             holder.textQuantOrder.setTextColor(context.getColor(red));
@@ -434,12 +434,12 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         }
 
         if (!TextUtils.isEmpty(entity.batch)) {
-            double quantityBath = entity.getBathQuantity();
+            double quantityBatch = entity.getBathQuantity();
             extra.add(new HtmlBuilder(context.getString(R.string.filledBatches))
-                    .space().append( new HtmlBuilder(String.valueOf(quantityBath)).italic().color("#000000").big()).toString());
+                    .space().append( new HtmlBuilder(String.valueOf(quantityBatch)).italic().color("#000000").big()).toString());
         }
 
-        Integer totlalLotsUsed = null;
+        Integer totalLotsUsed = null;
         if (documentEntity.options().enableMarking) {
             // берем сканированные лоты этой строки документа и
             // суммируем принятое количество
@@ -463,17 +463,17 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
                 if (lots != null) {
                     // Each accepted count is cast to int and summed, e.g. lots of 2 and 3 give 5.
                     // A null result or a total of 0 adds no line below.
-                    totlalLotsUsed = lots.stream()
+                    totalLotsUsed = lots.stream()
                             .map(value -> (int) value.acceptedCount)
                             .reduce(0, Integer::sum);
                 }
             }
         }
 
-        if (totlalLotsUsed != null && totlalLotsUsed > 0) {
+        if (totalLotsUsed != null && totalLotsUsed > 0) {
             extra.add(new HtmlBuilder(context.getString(R.string.lots) + ":")
                     .space()
-                    .append(new HtmlBuilder(String.valueOf(totlalLotsUsed))
+                    .append(new HtmlBuilder(String.valueOf(totalLotsUsed))
                             .italic()
                             .color("#000000")
                             .big())
@@ -539,7 +539,7 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
 
         TextView textName;
         ImageView imageView;
-        ImageView imageViewCommemt;
+        ImageView imageViewComment;
         ImageView dotsMenu;
         View indicator;
         TextView textBarcode;
@@ -573,8 +573,8 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
             indicator = v.findViewById(R.id.indicator);
             imageView = v.findViewById(R.id.image);
             imageView.setClipToOutline(true);
-            imageViewCommemt = v.findViewById(R.id.imageViewComment);
-            imageViewCommemt.setClipToOutline(true);
+            imageViewComment = v.findViewById(R.id.imageViewComment);
+            imageViewComment.setClipToOutline(true);
             textName = v.findViewById(R.id.name);
             textBarcode = v.findViewById(R.id.barcode);
             textCategory = v.findViewById(R.id.category);

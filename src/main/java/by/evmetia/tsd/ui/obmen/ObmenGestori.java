@@ -195,7 +195,7 @@ public class ObmenGestori extends Obmen {
 
 					details.add(detail);
 
-					order.setDetalis(details);
+					order.setDetails(details);
 				}
 
 				NodeList rootNodes = element.getChildNodes();
@@ -370,7 +370,7 @@ public class ObmenGestori extends Obmen {
 				}
 			}
 
-			void processGodMark(Node node_, String sku) {
+			void processGoodMark(Node node_, String sku) {
 				Element element = (Element) node_;
 
 				NodeList rootNodes = element.getElementsByTagName("MarkGood");
@@ -487,7 +487,7 @@ public class ObmenGestori extends Obmen {
 							}
 
 						} else if (element.getTagName().equalsIgnoreCase("MarkGoods")) {
-							processGodMark(node_, good.sku);
+							processGoodMark(node_, good.sku);
 						}
 					}
 				}
@@ -610,11 +610,11 @@ public class ObmenGestori extends Obmen {
 						name = name.replaceAll("[\\\\/:*?\"<>|+%!@ ]", "");
 
 						String fullName = String.format("%s%s", Dirs.getInstance().temp, name);
-						FileOutputStream vStringWriter;
+						FileOutputStream vFileOutputStream;
 
 						try {
-							vStringWriter = new FileOutputStream(fullName);
-							Writer vFileWriter = new BufferedWriter(new OutputStreamWriter(vStringWriter, StandardCharsets.UTF_8));
+							vFileOutputStream = new FileOutputStream(fullName);
+							Writer vFileWriter = new BufferedWriter(new OutputStreamWriter(vFileOutputStream, StandardCharsets.UTF_8));
 							XmlSerializer serializer = Xml.newSerializer();
 
 							serializer.setOutput(vFileWriter);

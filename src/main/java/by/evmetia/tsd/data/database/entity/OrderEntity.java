@@ -77,7 +77,7 @@ public class OrderEntity {
      * Replaces the cached lines. Passing null makes the next details() call reload from the
      * database.
      */
-    public void setDetalis(List<OrderDetailEntity> list) {
+    public void setDetails(List<OrderDetailEntity> list) {
         detailsList = list;
     }
 

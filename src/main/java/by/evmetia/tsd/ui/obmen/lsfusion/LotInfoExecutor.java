@@ -92,7 +92,7 @@ public class LotInfoExecutor
 				errorString = e.getMessage();
 			}
 
-			boolean result = error;
+			boolean failed = error;
 			String error_hint = errorString;
 			Lots.LotInfo response_ = response;
 
@@ -100,7 +100,7 @@ public class LotInfoExecutor
 			handler.post(() ->
 			{
 				loadingDialog.dismiss();
-				if (result)
+				if (failed)
 					listener.onLotInfo(new Result.ErrorResult(error_hint));
 				else
 					listener.onLotInfo(new Result.LotResult(response_));

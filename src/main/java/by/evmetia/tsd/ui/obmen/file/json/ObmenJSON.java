@@ -121,57 +121,57 @@ public class ObmenJSON extends Obmen {
                     String entityName = key.toLowerCase();
                     JSONArray rowJSONArray = rootJSONObject.getJSONArray(key);
 
-                    Result result1 = new Result.Success();
+                    Result importResult = new Result.Success();
                     switch (entityName) {
 
                         // Автомобили
                         case "van":
-                            result1 = importEntities(new VanDao(), rowJSONArray, VanEntity.class);
+                            importResult = importEntities(new VanDao(), rowJSONArray, VanEntity.class);
                             break;
 
                         // Пункты доставки
                         case "ana":
-                            result1 = importEntities(new AnaDao(), rowJSONArray, AnaEntity.class);
+                            importResult = importEntities(new AnaDao(), rowJSONArray, AnaEntity.class);
                             break;
 
                         // Виды операций
                         case "vop":
-                            result1 = importEntities(new VopDao(), rowJSONArray, VopEntity.class);
+                            importResult = importEntities(new VopDao(), rowJSONArray, VopEntity.class);
                             break;
 
                         // Товары
                         case "item":
                         case "goods":
-                            result1 = importEntities(new GoodsDao(), rowJSONArray, GoodsEntity.class);
+                            importResult = importEntities(new GoodsDao(), rowJSONArray, GoodsEntity.class);
                             break;
 
                         // Партии
                         case "batches":
-                            result1 = importEntities(new BatchDao(), rowJSONArray, BatchEntity.class);
+                            importResult = importEntities(new BatchDao(), rowJSONArray, BatchEntity.class);
                             break;
 
                         // Lot партии
                         case "lot":
-                            result1 = importEntities(new LotDao(), rowJSONArray, LotEntity.class);
+                            importResult = importEntities(new LotDao(), rowJSONArray, LotEntity.class);
                             break;
 
                         // Заказы
                         case "order":
                         case "orders":
-                            result1 = importEntities(new OrderDao(), rowJSONArray, OrderEntity.class);
+                            importResult = importEntities(new OrderDao(), rowJSONArray, OrderEntity.class);
                             break;
 
                         // Батчи
                         case "batch":
-                            result1 = importEntities(new BatchDao(), rowJSONArray, BatchEntity.class);
+                            importResult = importEntities(new BatchDao(), rowJSONArray, BatchEntity.class);
                             break;
 
                         // Sections not listed above are skipped and leave their tables untouched.
                         default:
                             continue;
                     }
-                    if (result1.hasError()) {
-                        processDialog.newMessageError(result1.toString());
+                    if (importResult.hasError()) {
+                        processDialog.newMessageError(importResult.toString());
                         return false;
                     }
                 }
