@@ -124,7 +124,7 @@ public class FtpUpdate
 				{
 					mFtpClient.setControlEncoding("UTF-8");
 					mFtpClient.setConnectTimeout(10 * 1000);
-					mFtpClient.connect(Prefs.getInstance().updateapp_server, 21);
+					mFtpClient.connect(Prefs.getInstance().updateapp_server, FTP.DEFAULT_PORT);
 					mFtpClient.enterLocalPassiveMode();
 					if (!mFtpClient.login(Prefs.getInstance().updateapp_user, Prefs.getInstance().updateapp_pass))
 					{
@@ -254,7 +254,7 @@ public class FtpUpdate
 				{
 					mFtpClient.setControlEncoding("UTF-8");
 					mFtpClient.setConnectTimeout(10 * 1000);
-					mFtpClient.connect(Prefs.getInstance().updateapp_server, 21);
+					mFtpClient.connect(Prefs.getInstance().updateapp_server, FTP.DEFAULT_PORT);
 					mFtpClient.enterLocalPassiveMode();
 					if (!mFtpClient.login(Prefs.getInstance().updateapp_user, Prefs.getInstance().updateapp_pass))
 					{
@@ -363,7 +363,7 @@ public class FtpUpdate
 					newMessage("Подключение к FTP", true);
 					mFtpClient.setControlEncoding("UTF-8");
 					mFtpClient.setConnectTimeout(10 * 1000);
-					mFtpClient.connect(Prefs.getInstance().updateapp_server, 21);
+					mFtpClient.connect(Prefs.getInstance().updateapp_server, FTP.DEFAULT_PORT);
 					mFtpClient.enterLocalPassiveMode();
 					if (!mFtpClient.login(Prefs.getInstance().updateapp_user, Prefs.getInstance().updateapp_pass))
 					{

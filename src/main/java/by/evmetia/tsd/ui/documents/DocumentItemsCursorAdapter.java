@@ -310,9 +310,8 @@ public class DocumentItemsCursorAdapter extends CursorAdapter {
         holder.textQuantSum.setTextColor(holder.defQuantSumColor);
         holder.textQuantOrder.setTextColor(holder.defQuantOrderColor);
 
-        // 0 is a fully transparent colour, which clears an indicator left over from a recycled
-        // row.
-        holder.indicator.setBackgroundColor(0);
+        // A transparent colour clears an indicator left over from a recycled row.
+        holder.indicator.setBackgroundColor(Color.TRANSPARENT);
         if (mismatch) {
             holder.indicator.setBackgroundColor(context.getColor(color));
             holder.textQuant.setTextColor(context.getColor(red));

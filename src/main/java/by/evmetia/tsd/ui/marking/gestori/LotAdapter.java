@@ -1,6 +1,7 @@
 package by.evmetia.tsd.ui.marking.gestori;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class LotAdapter extends ArrayAdapter<ScannedLotEntity> {
             return false;
         });
 
-        holder.indicator.setBackgroundColor(0);
+        holder.indicator.setBackgroundColor(Color.TRANSPARENT);
 
         // In this variant the accepted count is shown against capacity as "<accepted> из
         // <capacity>", both formatted by the same call with argument 3.
@@ -95,8 +96,7 @@ public class LotAdapter extends ArrayAdapter<ScannedLotEntity> {
 
         holder.textCode.setText(item.idLot);
 
-        // ACCEPTED is green and PARTIALLY_ACCEPTED is orange; any other status gives colour 0, which is fully
-        // transparent.
+        // ACCEPTED is green and PARTIALLY_ACCEPTED is orange; any other status is transparent.
         switch (item.getStatus()){
             case ACCEPTED:
                 holder.indicator.setBackgroundColor(Const.Color.intGREEN);
@@ -105,7 +105,7 @@ public class LotAdapter extends ArrayAdapter<ScannedLotEntity> {
                 holder.indicator.setBackgroundColor(Const.Color.intORANGE);
                 break;
             default:
-                holder.indicator.setBackgroundColor(0);
+                holder.indicator.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
 

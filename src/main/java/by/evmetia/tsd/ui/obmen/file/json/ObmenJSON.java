@@ -2,6 +2,7 @@ package by.evmetia.tsd.ui.obmen.file.json;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import by.brivenor.async.Executor;
 import by.brivenor.extentions.FileExtentions;
@@ -256,7 +257,7 @@ public class ObmenJSON extends Obmen {
                     orderDetailDao.update(orderDetailEntity, id);
                 }
             } else {
-                baseDao.insert(dtoObject, 5);
+                baseDao.insert(dtoObject, SQLiteDatabase.CONFLICT_REPLACE);
             }
         }
         return result;
